@@ -260,11 +260,21 @@ public class RequestManager {
      * 取消请求. 
      * @param tag 标识 
      */
-    public void cancelAll(Object tag) {
+    public void cancelAll(final Object tag) {
         if (null != mRequestQueue) {
             // Only GsonRequest instances get a cancel callback; other cancelled requests are
             // dropped silently. Nothing happens before init.
-            ArrayList<Request<?>> lst = mRequestQueue.cancelAll(tag);
+            final ArrayList<Request<?>> lst = new ArrayList<Request<?>>();
+            mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    if (request.getTag() == tag) {
+                        lst.add(request);
+                        return true;
+                    }
+                    return false;
+                }
+            });
             
             // onCancel callback
             for (Request<?> req : lst) {
@@ -389,7 +399,7 @@ public class RequestManager {
                     requestListener.onError(msg, RET_CODE_NETWORK_ERROR);
                 }
             }
-        }, new Request.CancelListener() {
+        }, new GsonRequest.CancelListener() {
             @Override
             public void onCancel() {
                 requestListener.onCancel();
@@ -503,7 +513,7 @@ public class RequestManager {
                     requestListener.onError(msg, RET_CODE_NETWORK_ERROR);
                 }
             }
-        }, new Request.CancelListener() {
+        }, new GsonRequest.CancelListener() {
             @Override
             public void onCancel() {
                 requestListener.onCancel();
@@ -607,7 +617,7 @@ public class RequestManager {
                     requestListener.onError(msg, RET_CODE_NETWORK_ERROR);
                 }
             }
-        }, new Request.CancelListener() {
+        }, new GsonRequest.CancelListener() {
             @Override
             public void onCancel() {
                 requestListener.onCancel();

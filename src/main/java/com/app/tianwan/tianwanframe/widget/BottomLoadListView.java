@@ -122,6 +122,7 @@ public class BottomLoadListView extends ListView {
         // Set footer height
         final float scale = getContext().getResources().getDisplayMetrics().density;
         mFooterHeight = (int) (DEFAULT_FOOTER_HEIGHT * scale + 0.5f);
+        mFooter.getLayoutParams().height = mFooterHeight;
 
         // Set scroll handler
         setOnScrollListener(new OnScrollListener() {
@@ -141,10 +142,10 @@ public class BottomLoadListView extends ListView {
                             if (isBottomLoadable && mScrollHandler != null) {
                                 mScrollHandler.loadData();/*触发加载数据*/
                                 startLoad();/*显示加载*/
-                            } else {
-                                // In show mode, either a missing handler or disabled bottom
-                                // loading throws here. The handler must therefore be set before
-                                // the list can settle at its bottom.
+                            } else if (mScrollHandler == null) {
+                                // In show mode a missing handler throws here, so it must be set
+                                // before the list can settle at its bottom. Disabled bottom
+                                // loading just loads nothing.
                                 throw new NullPointerException("mScrollHandler not set");
                             }
                         } else if (mLoadTriggerMode == LOAD_TRIGGER_BY_CLICK) {/*点击加载模式*/
@@ -199,7 +200,7 @@ public class BottomLoadListView extends ListView {
                 } else {//自动触发load(滚动至底部)
                     if (isBottomLoadable && mScrollHandler != null) {
                         mScrollHandler.loadData();
-                    } else {
+                    } else if (mScrollHandler == null) {
                         throw new NullPointerException("mScrollHandler not set");
                     }
                 }
@@ -241,7 +242,8 @@ public class BottomLoadListView extends ListView {
     public void setFooterHeight(int footerHeight) {
         final float scale = getContext().getResources().getDisplayMetrics().density;
         mFooterHeight = (int) (footerHeight * scale + 0.5f);
-        requestLayout();
+        mFooter.getLayoutParams().height = mFooterHeight;
+        mFooter.requestLayout();
     }
 
     /**

@@ -30,10 +30,11 @@ public class ViewSelectionGroup {
     }
 
     /**
-     * Selects an already added view without notifying the listener; an index past the end is
-     * ignored.
+     * Selects an already added view without notifying the listener; for an index past the end,
+     * the view added at that index is preselected.
      */
     public ViewSelectionGroup setDefaultSelection(int defaultSelection) {
+        mDefaultSelection = defaultSelection;
         if (mViewGroup.size() > defaultSelection)
             changeSelection(mViewGroup.get(defaultSelection));
         return this;
