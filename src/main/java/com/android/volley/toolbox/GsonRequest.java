@@ -100,7 +100,7 @@ public class GsonRequest<T> extends Request<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             Gson gson = mDateFormat == null ? new Gson()
                     : new GsonBuilder().setDateFormat(mDateFormat).create();
             return Response.success(gson.fromJson(json, mClass),
