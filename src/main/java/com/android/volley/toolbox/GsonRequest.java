@@ -37,23 +37,25 @@ public class GsonRequest<T> extends Request<T> {
     public GsonRequest(int method, String url, String requestBody, Class<T> clz,
             Response.Listener<T> listener, Response.ErrorListener errorListener,
             CancelListener cancelListener) {
-        super(method, url, errorListener);
-        mClass = clz;
-        mListener = listener;
-        mCancelListener = cancelListener;
-        mParams = null;
-        mRequestBody = requestBody;
+        this(method, url, null, requestBody, clz, listener, errorListener, cancelListener);
     }
 
     public GsonRequest(int method, String url, Map<String, String> params, Class<T> clz,
             Response.Listener<T> listener, Response.ErrorListener errorListener,
             CancelListener cancelListener) {
-        super(method, method == Method.GET ? buildUrl(url, params) : url, errorListener);
+        this(method, method == Method.GET ? buildUrl(url, params) : url,
+                method == Method.GET ? null : params, null, clz, listener, errorListener, cancelListener);
+    }
+
+    private GsonRequest(int method, String url, Map<String, String> params, String requestBody,
+            Class<T> clz, Response.Listener<T> listener, Response.ErrorListener errorListener,
+            CancelListener cancelListener) {
+        super(method, url, errorListener);
         mClass = clz;
         mListener = listener;
         mCancelListener = cancelListener;
-        mParams = method == Method.GET ? null : params;
-        mRequestBody = null;
+        mParams = params;
+        mRequestBody = requestBody;
     }
 
     private static String buildUrl(String url, Map<String, String> params) {

@@ -119,17 +119,16 @@ public class FileDownloader {
 			HttpURLConnection conn = null;
 			try {
 				conn = connect("bytes=" + start + "-" + end);
-				RandomAccessFile file = new RandomAccessFile(mSaveFile, "rw");
-				file.seek(start);
-				InputStream in = conn.getInputStream();
-				byte[] buffer = new byte[BUFF_SIZE];
-				int length;
-				while (!mStopped && mError == null && (length = in.read(buffer)) != -1) {
-					file.write(buffer, 0, length);
-					onPartRead(length);
+				try (RandomAccessFile file = new RandomAccessFile(mSaveFile, "rw");
+						InputStream in = conn.getInputStream()) {
+					file.seek(start);
+					byte[] buffer = new byte[BUFF_SIZE];
+					int length;
+					while (!mStopped && mError == null && (length = in.read(buffer)) != -1) {
+						file.write(buffer, 0, length);
+						onPartRead(length);
+					}
 				}
-				in.close();
-				file.close();
 			} catch (IOException e) {
 				mError = e;
 			} finally {
