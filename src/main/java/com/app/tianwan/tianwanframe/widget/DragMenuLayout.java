@@ -80,7 +80,9 @@ public class DragMenuLayout extends FrameLayout {
             break;
         case MotionEvent.ACTION_MOVE:
             float dx = ev.getX() - mDownX;
-            if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
+            // A closed menu can only open, so a leftward move stays with the panel's children.
+            if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)
+                    && (dx > 0 || getStatus() != Status.Close)) {
                 mDragging = true;
             }
             break;

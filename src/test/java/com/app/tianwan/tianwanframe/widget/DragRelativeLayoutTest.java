@@ -6,7 +6,9 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +44,38 @@ public class DragRelativeLayoutTest {
         assertEquals(0, clicks);
         tap(menu, 250, 100);
         assertEquals(1, clicks);
+    }
+
+    @Test
+    public void closedMenuLeavesALeftwardSwipeToTheRowInThePanel() {
+        Context c = RuntimeEnvironment.getApplication();
+        DragMenuLayout menu = new DragMenuLayout(c);
+        DragRelativeLayout panel = new DragRelativeLayout(c);
+        SlideListView list = new SlideListView(c);
+        list.setAdapter(new SlideListView.SlideListAdapter(c) {
+            public int getCount() { return 3; }
+            public Object getItem(int i) { return i; }
+            public long getItemId(int i) { return i; }
+            public View getItemView(int i, View v, ViewGroup p) {
+                TextView t = new TextView(c);
+                t.setMinHeight(100);
+                return t;
+            }
+            public View getExpandView(int i, View v, ViewGroup p) {
+                TextView t = new TextView(c);
+                t.setWidth(200);
+                return t;
+            }
+        });
+        panel.addView(list, -1, -1);
+        panel.setDragLayout(menu);
+        menu.addView(new View(c));
+        menu.addView(panel);
+        show(menu);
+
+        drag(menu, 250, 50, -150, 0, 500);
+        idle(1000);
+        assertEquals(200, list.getChildAt(0).getScrollX());
+        assertEquals(Close, menu.getStatus());
     }
 }
