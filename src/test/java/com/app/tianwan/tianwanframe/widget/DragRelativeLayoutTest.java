@@ -19,18 +19,23 @@ import org.robolectric.RuntimeEnvironment;
 public class DragRelativeLayoutTest {
     int clicks;
 
-    @Test
-    public void openMenuTakesTheTapFromThePanelAndClosesOnRelease() {
-        Context c = RuntimeEnvironment.getApplication();
+    /** A menu over a DragRelativeLayout panel that holds content, laid out in an Activity. */
+    static DragMenuLayout drawer(View content) {
+        Context c = content.getContext();
         DragMenuLayout menu = new DragMenuLayout(c);
         DragRelativeLayout panel = new DragRelativeLayout(c);
-        Button button = new Button(c);
-        button.setOnClickListener(v -> clicks++);
-        panel.addView(button, -1, -1);
+        panel.addView(content, -1, -1);
         panel.setDragLayout(menu);
         menu.addView(new View(c));
         menu.addView(panel);
-        show(menu);
+        return show(menu);
+    }
+
+    @Test
+    public void openMenuTakesTheTapFromThePanelAndClosesOnRelease() {
+        Button button = new Button(RuntimeEnvironment.getApplication());
+        button.setOnClickListener(v -> clicks++);
+        DragMenuLayout menu = drawer(button);
 
         drag(menu, 20, 100, 60, 0, 300);
         assertEquals(Close, menu.getStatus());
@@ -40,7 +45,7 @@ public class DragRelativeLayoutTest {
 
         tap(menu, 250, 100);
         assertEquals(Close, menu.getStatus());
-        assertEquals(0, panel.getLeft());
+        assertEquals(0, menu.getChildAt(1).getLeft());
         assertEquals(0, clicks);
         tap(menu, 250, 100);
         assertEquals(1, clicks);
@@ -49,8 +54,6 @@ public class DragRelativeLayoutTest {
     @Test
     public void closedMenuLeavesALeftwardSwipeToTheRowInThePanel() {
         Context c = RuntimeEnvironment.getApplication();
-        DragMenuLayout menu = new DragMenuLayout(c);
-        DragRelativeLayout panel = new DragRelativeLayout(c);
         SlideListView list = new SlideListView(c);
         list.setAdapter(new SlideListView.SlideListAdapter(c) {
             public int getCount() { return 3; }
@@ -67,11 +70,7 @@ public class DragRelativeLayoutTest {
                 return t;
             }
         });
-        panel.addView(list, -1, -1);
-        panel.setDragLayout(menu);
-        menu.addView(new View(c));
-        menu.addView(panel);
-        show(menu);
+        DragMenuLayout menu = drawer(list);
 
         drag(menu, 250, 50, -150, 0, 500);
         idle(1000);
