@@ -129,7 +129,7 @@ public class RequestManager {
         
     }
     
-    private static RequestManager mInstance = null;
+    private static volatile RequestManager mInstance = null;
     
     /**
      * Instantiates a new request manager.
@@ -166,8 +166,9 @@ public class RequestManager {
                 // Only the first caller's Context is kept; later calls ignore the argument and
                 // share the same queue, headers, timeout and retry settings.
                 if (null == mInstance) {
-                    mInstance = new RequestManager();
-                    mInstance.init(cxt);
+                    RequestManager manager = new RequestManager();
+                    manager.init(cxt);
+                    mInstance = manager;
                 }
             }
         }
@@ -472,8 +473,8 @@ public class RequestManager {
         }
         // request for post and dynamic headers
         LogUtil.d("gsonPost, url = " + url);
-        // A JSONObject is built from the body on every call just for this log line.
-        LogUtil.d("mRequestBody: " + (new JSONObject(requestBody)).toString());
+        // A JSONObject is built from a non-null body on every call just for this log line.
+        LogUtil.d("mRequestBody: " + (null == requestBody ? null : new JSONObject(requestBody)));
         
         final Map<String, String> mRequestBody = requestBody;
         GsonRequest<T> gr = new GsonRequest<T>(Request.Method.POST, url, mRequestBody, clz, new Response.Listener<T>() {

@@ -9,9 +9,19 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,9 +31,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Test server on 127.0.0.1: answers every path with status and body after delay ms, a
  * "Range: bytes=a-b" request with 206 and that slice. seen holds "METHOD uri body" of each request.
+ * Given an SSLContext, it speaks HTTPS.
  */
 public class LocalServer implements HttpHandler {
     public volatile int status = 200;
@@ -33,9 +48,18 @@ public class LocalServer implements HttpHandler {
     public final List<String> seen = new CopyOnWriteArrayList<String>();
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final HttpServer server;
+    private final List<Closeable> sockets = new CopyOnWriteArrayList<Closeable>();
 
     public LocalServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this(null);
+    }
+
+    public LocalServer(SSLContext tls) throws IOException {
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", 0);
+        server = tls == null ? HttpServer.create(address, 0) : HttpsServer.create(address, 0);
+        if (tls != null) {
+            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls));
+        }
         server.createContext("/", this);
         server.setExecutor(pool);
         server.start();
@@ -46,10 +70,65 @@ public class LocalServer implements HttpHandler {
     }
 
     public String url(String path) {
-        return "http://127.0.0.1:" + port() + path;
+        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + port() + path;
+    }
+
+    /** A self-signed key for updates.example and 127.0.0.1, made by keytool, that it also trusts. */
+    public static SSLContext tls() throws Exception {
+        File store = new File(Files.createTempDirectory("tls").toFile(), "key.p12");
+        char[] pass = "secret".toCharArray();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-dname", "CN=updates.example", "-ext", "san=dns:updates.example,ip:127.0.0.1",
+                "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance(store, pass);
+        KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        km.init(keys, pass);
+        TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tm.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+        return tls;
+    }
+
+    /** Starts a proxy on 127.0.0.1 that answers CONNECT by piping the tunnel here; returns its port. */
+    public int tunnel() throws IOException {
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        sockets.add(proxy);
+        pool.execute(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    Socket target = new Socket("127.0.0.1", port());
+                    InputStream in = client.getInputStream();
+                    String head = "";
+                    for (int b; !head.endsWith("\r\n\r\n") && (b = in.read()) != -1; ) {
+                        head += (char) b;
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+                    pool.execute(() -> pipe(client, target));
+                    pool.execute(() -> pipe(target, client));
+                }
+            } catch (IOException closed) {
+            }
+        });
+        return proxy.getLocalPort();
+    }
+
+    private void pipe(Socket from, Socket to) {
+        sockets.add(from);
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException closed) {
+        }
     }
 
     public void close() {
+        for (Closeable socket : sockets) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
         server.stop(0);
         pool.shutdownNow();
     }

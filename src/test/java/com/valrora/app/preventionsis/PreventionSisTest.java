@@ -60,7 +60,7 @@ public class PreventionSisTest {
     }
 
     @Test
-    public void versionThatIsNotANumberReadsAsZeroAndBrokenJsonFails() throws IOException {
+    public void versionThatIsNotANumberReadsAsZeroAndBrokenJsonFailsTillExtractedAgain() throws IOException {
         File versionDat = new File(app.getFilesDir(), "res/version.dat");
         Files.write(versionDat.toPath(), "{\"version\":\"v2\"}".getBytes(StandardCharsets.UTF_8));
         assertEquals(0, manager.loadVersion());
@@ -70,6 +70,8 @@ public class PreventionSisTest {
             fail("broken json read");
         } catch (IOException expected) {
         }
+        manager.initRes();
+        assertEquals(1, manager.loadVersion());
     }
 
     @Test

@@ -21,14 +21,14 @@ public class LogUtil {
 	 * Equals Integer.MAX_VALUE, so print() passes the level check at every possible TOTAL_LEVEL.
 	 */
 	private final static int P = 0x7fffffff;
-	public static final int D = 4;
+	public static final int D = 2;
 	public static final int I = 3;
-	public static final int W = 2;
+	public static final int W = 4;
 	public static final int E = 5;
 	public static final int V = 1;
 	/**
 	 * A call logs only when TOTAL_LEVEL is at most that call's level value. With the default D
-	 * (4), d() and e() (5) pass, while i() (3), w() (2) and v() (1) are dropped.
+	 * (2), d(), i() (3), w() (4) and e() (5) pass, while v() (1) is dropped.
 	 */
 	public static int TOTAL_LEVEL = D;
 	private static boolean IS_SYNS = false;
@@ -193,7 +193,7 @@ public class LogUtil {
 		}
 		Throwable tw = exp.getCause();
 		if (tw != null) {
-			sb.append("Caused by: ").append(exp.getMessage());
+			sb.append("Caused by: ").append(tw.getMessage());
 		}
 		return sb.toString();
 	}
@@ -238,17 +238,14 @@ public class LogUtil {
 			if(f == null) {
 				print("writeLog error, due to the file dir is error");
 			} else {
-				try {
-					 // Opens in append mode and closes after every entry, so no file handle is
-					 // held between calls.
-					 FileWriter fw = new FileWriter(f, true);
-					 BufferedWriter bw = new BufferedWriter(fw);
+				// Opens in append mode and closes after every entry, so no file handle is
+				// held between calls.
+				try (FileWriter fw = new FileWriter(f, true);
+					 BufferedWriter bw = new BufferedWriter(fw)) {
 					bw.append("\n");
 					bw.append(sdfSSS.format(new Date())).append("   ").append(msg);
 					
 					bw.flush(); 
-					bw.close();
-					fw.close();
 				} catch (IOException e) {
 					print("writeLog error, "+e.getMessage());
 				}
@@ -260,17 +257,14 @@ public class LogUtil {
 			if(f == null) {
 				print("writeLog error, due to the file dir is error");
 			} else {
-				try {
-					FileWriter fw = new FileWriter(f, true);
-					PrintWriter pw = new PrintWriter(fw);
+				try (FileWriter fw = new FileWriter(f, true);
+					PrintWriter pw = new PrintWriter(fw)) {
 
 					pw.append("\n");
 					pw.append(sdfSSS.format(new Date())).append("    ");
 					exp.printStackTrace(pw);
 
 					pw.flush();
-					pw.close();
-					fw.close();
 				} catch (IOException e) {
 					print("writeLog error, "+e.getMessage());
 				}
@@ -310,8 +304,10 @@ public class LogUtil {
 							FILE_LOG_COUNT++;
 							// This name was already used within the same second, so a counter is
 							// appended, giving "<timestamp>_1.log", "<timestamp>_2.log" and so on.
-							// FileWriter creates this file on first write.
+							// FileWriter creates this file on first write, and later entries follow it.
 							file = new File(f.getAbsolutePath()+File.separator + getCurrTimeDir() + "_" + FILE_LOG_COUNT + ".log");
+							IF_START_NEWLOG = false;
+							CURRENT_LOG_NAME = file.getAbsolutePath();
 						}
 					}
 				}
@@ -333,7 +329,7 @@ public class LogUtil {
 		}
 
 		public static boolean isMounted() {
-			return Environment.isExternalStorageEmulated();
+			return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 		}
 	}
 

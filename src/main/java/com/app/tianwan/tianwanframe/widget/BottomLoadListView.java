@@ -251,7 +251,9 @@ public class BottomLoadListView extends ListView {
      */
     public void enableBottomLoad() {
         isBottomLoadable = true;
-        addFooterView(mFooter);
+        if (getFooterViewsCount() == 0) {
+            addFooterView(mFooter);
+        }
     }
 
     /**

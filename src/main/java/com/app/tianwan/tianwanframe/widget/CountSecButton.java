@@ -31,6 +31,7 @@ public class CountSecButton extends Button {
 				// 1, one step per second, then the pending text.
 				setText(mCountText.replace("*", (time + "")));
 				setClickable(false);
+				removeMessages(MSG_COUNT);
 				sendEmptyMessageDelayed(MSG_COUNT, 1000L);
 				break;
 			case MSG_STOP:

@@ -251,8 +251,18 @@ public class ImageResManager {
         String assetFolder = RES_FOLDER_IN_ASSETS;
         String targetUnZipFolder = RES_FOLDER;
         File imgFolder = new File(StorageUtil.getAppFilePath().getAbsolutePath() + File.separator + targetUnZipFolder);
-        imgFolder.delete();
+        deleteFolder(imgFolder);
         copyAndUnzipAssets(assetFolder, targetUnZipFolder);
+    }
+
+    private static void deleteFolder(File folder) {
+        File[] children = folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFolder(child);
+            }
+        }
+        folder.delete();
     }
 
     /**
@@ -292,17 +302,21 @@ public class ImageResManager {
                 File outFile = new File(cachePath, fileName);
                 if (outFile.exists())
                     outFile.delete(); // delete older file
-                out = new FileOutputStream(outFile);
+                try {
+                    out = new FileOutputStream(outFile);
 
-                // copy files from asset to cache
-                byte[] buf = new byte[BUFF_SIZE];
-                int len;
-                // Copies in BUFF_SIZE chunks until read reports end of stream.
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    // copy files from asset to cache
+                    byte[] buf = new byte[BUFF_SIZE];
+                    int len;
+                    // Copies in BUFF_SIZE chunks until read reports end of stream.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    in.close();
+                    if (out != null)
+                        out.close();
                 }
-                in.close();
-                out.close();
 
                 // delete older folder
                 String zipFilePath = StorageUtil.getAppCachePath()
@@ -324,8 +338,7 @@ public class ImageResManager {
                 Date d2 = new Date(time2);
                 LogUtil.d("Unzipped start" + format.format(d2));
 
-                Date dtime = new Date(time2-time1);
-                LogUtil.d("Unzipped time" + format.format(dtime));
+                LogUtil.d("Unzipped time " + (time2 - time1) + " ms");
             }
         }
     }
@@ -379,17 +392,17 @@ public class ImageResManager {
                         if(!fileDirFile.exists()){
                             fileDirFile.mkdirs();
                         }
-                        BufferedOutputStream bos = new BufferedOutputStream(
+                        try (BufferedOutputStream bos = new BufferedOutputStream(
                                 new FileOutputStream(targetPath + File.separator + entryName));
-                        BufferedInputStream bis = new BufferedInputStream(
-                                zipFile.getInputStream(ze));
-                        byte[] buffer = new byte[BUFF_SIZE];
-                        int realLength;
-                        while ((realLength = bis.read(buffer)) != -1) {
-                            bos.write(buffer, 0, realLength);
+                             BufferedInputStream bis = new BufferedInputStream(
+                                zipFile.getInputStream(ze))) {
+                            byte[] buffer = new byte[BUFF_SIZE];
+                            int realLength;
+                            while ((realLength = bis.read(buffer)) != -1) {
+                                bos.write(buffer, 0, realLength);
+                            }
+                            bos.flush();
                         }
-                        bos.flush();
-                        bos.close();
                     }
                 }
                 Log.d("unzipFile", "成功解压:" + entryName);

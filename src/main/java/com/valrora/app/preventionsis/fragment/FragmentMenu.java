@@ -11,14 +11,12 @@ import com.valrora.app.preventionsis.R;
 import com.valrora.app.preventionsis.ui.ShowActivity;
 
 public class FragmentMenu extends Fragment {
-	private static ShowActivity activity;
 	private View layout=null;
 	private static final int NOF_MENU = 7;
 	private ImageView[] btnMenu = null;
 	
 	public static FragmentMenu newInstance(ShowActivity act) {
 		FragmentMenu fShow = new FragmentMenu();
-		FragmentMenu.activity = act;
 		return fShow;
 	}
 
@@ -53,7 +51,7 @@ public class FragmentMenu extends Fragment {
 		public void onClick(View v) {
 			for (int i=0; i<btnMenu.length; i++) {
 				if (v == btnMenu[i]) {
-					activity.pageToIndex(i);
+					((ShowActivity) getActivity()).pageToIndex(i);
 				}
 			}
 		}

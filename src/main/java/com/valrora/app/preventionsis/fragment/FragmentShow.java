@@ -32,7 +32,7 @@ public class FragmentShow extends Fragment {
 	private int imgType;
 	private String position;
 	
-	private static Activity activity;
+	private Activity activity;
 	private View layout=null;
 	private ImageView showImg = null;
 	private static BitmapDrawable drawableTmp; 
@@ -42,7 +42,7 @@ public class FragmentShow extends Fragment {
 	public static FragmentShow newInstance(Activity act, ImageRes imgRes, int imgType, int position) {
 		FragmentShow fShow = new FragmentShow();
 		Bundle args = new Bundle();
-		FragmentShow.activity = act;
+		fShow.activity = act;
 		args.putSerializable(IMAGE_DATA_EXTRA1, imgRes);
 		args.putInt(IMAGE_DATA_EXTRA2, imgType);
 		args.putString(IMAGE_DATA_EXTRA3, "" + position);

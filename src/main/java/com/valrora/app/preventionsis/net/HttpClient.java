@@ -51,7 +51,7 @@ public class HttpClient {
 			throw new IllegalArgumentException("HttpListener is null");
 		}
 
-		String url = "http://updates.example/" + URL_UPDATE_CHECK;
+		String url = "https://updates.example/" + URL_UPDATE_CHECK;
 		mRequestManager.gsonGet(CheckUpdateData.class, url, new HashMap<String, String>(),
 				requestListener, null, timeoutListener(requestListener));
 	}
@@ -98,6 +98,7 @@ public class HttpClient {
 			this.url = url;
 			this.downDir = downFile.getParentFile();
 			this.fileName = downFile.getName();
+			downloader = new FileDownloader(mContext, url, fileName, downDir, 3);
 		}
 		
 		public void stopDownloading() {
@@ -108,7 +109,6 @@ public class HttpClient {
 		
 		@Override
 		public void run() {
-			downloader = new FileDownloader(mContext, url, fileName, downDir, 3);
 			downloader.download(new DownloadListener() {
 				@Override
 				public void onDownloading(int size) {

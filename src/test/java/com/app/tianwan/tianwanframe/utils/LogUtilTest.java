@@ -2,6 +2,8 @@ package com.app.tianwan.tianwanframe.utils;
 
 import static org.junit.Assert.*;
 
+import android.os.Environment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,7 +31,7 @@ public class LogUtilTest {
     public void setUp() throws Exception {
         File sd = tmp.newFolder("sd");
         ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
-        ShadowEnvironment.setIsExternalStorageEmulated(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         data = new File(sd, "Android/data");
         LogUtil.TOTAL_LEVEL = LogUtil.V;
         LogUtil.setSyns(true);
@@ -62,7 +64,7 @@ public class LogUtilTest {
         LogUtil.e("e2");
         LogUtil.print("p");
         String logs = ShadowLog.getLogs().stream().map(l -> l.type + l.msg).collect(Collectors.joining(","));
-        assertTrue(logs, logs.endsWith("3d,6e,6p"));
+        assertTrue(logs, logs.endsWith("5w,4i,3d,6e,6p"));
     }
 
     @Test

@@ -80,7 +80,9 @@ public class BottomLoadListViewTest {
     }
 
     @Test
-    public void disabledBottomLoadInShowModeLoadsNothing() {
+    public void enablingKeepsOneFooterAndDisabledShowModeLoadsNothing() {
+        list.enableBottomLoad();
+        assertEquals(1, list.getFooterViewsCount());
         list.setLoadTriggerMode(LOAD_TRIGGER_BY_SHOW);
         list.disableBottomLoad();
         scroll();

@@ -29,6 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
     static class Cb implements HttpCallBack {
@@ -54,19 +58,27 @@ public class HttpClientTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final HttpClient client = new HttpClient(context);
     private final Cb cb = new Cb();
+    private static SSLContext tls;
+    private final SSLSocketFactory systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
     private LocalServer server;
 
+    /** An HTTPS server that HttpsURLConnection trusts; https://updates.example reaches it through a tunnel. */
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        if (tls == null) {
+            tls = LocalServer.tls();
+        }
+        server = new LocalServer(tls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnel()));
     }
 
     @After
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
         server.close();
     }
 

@@ -50,6 +50,7 @@ public class ShowActivityTest {
     public void menuButtonShowsTheFirstPageOfItsCategory() {
         assertEquals(1 + 7 * 2, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
+        Robolectric.buildActivity(ShowActivity.class).setup(); // a second one pages only itself
         shownPage().findViewById(R.id.menu_2).performClick();
         // menu, two intro pages, two cheat pages, then fire
         assertEquals(5, pager.getCurrentItem());
