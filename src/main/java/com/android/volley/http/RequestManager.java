@@ -424,7 +424,7 @@ public class RequestManager {
         }
         // set the retry policy
         // DefaultRetryPolicy(int initialTimeoutMs,int maxNumRetries,float backoffMultiplier)
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(this.mTimeoutCount, this.mRetryTimes, 1.0f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(this.mTimeoutCount, this.mRetryTimes, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         gr.setRetryPolicy(retryPolicy);
         // set the tag for dropping
         if (null != tag) {
@@ -535,7 +535,7 @@ public class RequestManager {
         }
         // set the retry policy
         // DefaultRetryPolicy(int initialTimeoutMs,int maxNumRetries,float backoffMultiplier)
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(this.mTimeoutCount, this.mRetryTimes, 1.0f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(this.mTimeoutCount, this.mRetryTimes, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         gr.setRetryPolicy(retryPolicy);
         // set the tag for dropping
         if (null != tag) {
@@ -639,7 +639,7 @@ public class RequestManager {
         }
         // set the retry policy
         // DefaultRetryPolicy(int initialTimeoutMs,int maxNumRetries,float backoffMultiplier)
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(this.mTimeoutCount, this.mRetryTimes, 1.0f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(this.mTimeoutCount, this.mRetryTimes, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         gr.setRetryPolicy(retryPolicy);
         // set the tag for dropping
         if (null != tag) {

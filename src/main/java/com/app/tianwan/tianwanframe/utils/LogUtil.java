@@ -18,9 +18,9 @@ import java.util.regex.Pattern;
 public class LogUtil {
 
 	/**
-	 * Equals Integer.MAX_VALUE, so print() passes the level check at every possible TOTAL_LEVEL.
+	 * The highest int, so print() passes the level check at every possible TOTAL_LEVEL.
 	 */
-	private final static int P = 0x7fffffff;
+	private final static int P = Integer.MAX_VALUE;
 	public static final int D = 2;
 	public static final int I = 3;
 	public static final int W = 4;

@@ -78,7 +78,7 @@ public class GlobalCfg {
     public static void initConfig(Context context) {
         PushAgent mPushAgent = PushAgent.getInstance(context);
         mPushAgent.setDebugMode(DEBUG_MODE);
-        LogUtil.TOTAL_LEVEL = 1;
+        LogUtil.TOTAL_LEVEL = LogUtil.V;
         CrashHandler.SAVE_CRASH_LOG = true;
     }
 
