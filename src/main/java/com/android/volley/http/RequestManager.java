@@ -250,11 +250,11 @@ public class RequestManager {
     
     /**
      * 设置时间格式. 
-     * @param dateForamt 时间格式
+     * @param dateFormat 时间格式
      */
-    public void setDateFormat(String dateForamt) {
+    public void setDateFormat(String dateFormat) {
         // Null leaves the GsonRequest date format untouched.
-        this.mDateFormat = dateForamt;
+        this.mDateFormat = dateFormat;
     }
     
     /**
@@ -351,8 +351,7 @@ public class RequestManager {
         LogUtil.d("gsonPost, url = " + url);
         LogUtil.d("gsonPost, request body = " + requestBody);
         
-        final String mRequestBody = requestBody;
-        GsonRequest<T> gr = new GsonRequest<T>(Request.Method.POST, url, mRequestBody, clz, new Response.Listener<T>() {
+        GsonRequest<T> gr = new GsonRequest<T>(Request.Method.POST, url, requestBody, clz, new Response.Listener<T>() {
             @Override
             public void onResponse(T response) {
                 // A retListener returning true swallows the response, so onSuccess is not called
@@ -363,9 +362,9 @@ public class RequestManager {
                 } else {
                     // A string body has no fields, so onSuccess gets a one-entry map holding the
                     // raw body under the key "requestBody".
-                    Map<String, String> mRequestBodor = new HashMap<String, String>();
-                    mRequestBodor.put("requestBody", mRequestBody);
-                    requestListener.onSuccess(response, url, mRequestBodor);
+                    Map<String, String> requestBodyMap = new HashMap<String, String>();
+                    requestBodyMap.put("requestBody", requestBody);
+                    requestListener.onSuccess(response, url, requestBodyMap);
                 }
             }
         }, new Response.ErrorListener() {
@@ -476,8 +475,7 @@ public class RequestManager {
         // A JSONObject is built from a non-null body on every call just for this log line.
         LogUtil.d("mRequestBody: " + (null == requestBody ? null : new JSONObject(requestBody)));
         
-        final Map<String, String> mRequestBody = requestBody;
-        GsonRequest<T> gr = new GsonRequest<T>(Request.Method.POST, url, mRequestBody, clz, new Response.Listener<T>() {
+        GsonRequest<T> gr = new GsonRequest<T>(Request.Method.POST, url, requestBody, clz, new Response.Listener<T>() {
             @Override
             public void onResponse(T response) {
                 if (null != retListener && retListener.handleRet(response)) {
@@ -486,7 +484,7 @@ public class RequestManager {
                 } else {
                     // onSuccess gets the caller's own map, not a copy, so later changes to it show
                     // up here.
-                    requestListener.onSuccess(response, url, mRequestBody);
+                    requestListener.onSuccess(response, url, requestBody);
                 }
             }
         }, new Response.ErrorListener() {
@@ -579,10 +577,7 @@ public class RequestManager {
             throw new IllegalArgumentException("Request listener is null");
         }
         
-        final String mUrl = url;
-        final Map<String, String> mRequestBody = requestBody;
-        
-        GsonRequest<T> gr = new GsonRequest<T>(Request.Method.GET, url, mRequestBody, clz, new Response.Listener<T>() {
+        GsonRequest<T> gr = new GsonRequest<T>(Request.Method.GET, url, requestBody, clz, new Response.Listener<T>() {
             @Override
             public void onResponse(T response) {
                 if (null != retListener && retListener.handleRet(response)) {
@@ -590,7 +585,7 @@ public class RequestManager {
                     return;
                 } else {
                     // This is the url as passed in, not one with the body added.
-                    requestListener.onSuccess(response, mUrl, mRequestBody);
+                    requestListener.onSuccess(response, url, requestBody);
                 }
             }
         }, new Response.ErrorListener() {
