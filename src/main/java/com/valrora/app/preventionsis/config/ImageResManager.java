@@ -215,9 +215,9 @@ public class ImageResManager {
         int version = 0;
         try {
             Gson gson = new Gson();
-            String memberJsonObject = FileUtils.readMemFile(context, RES_FOLDER
+            String versionJson = FileUtils.readMemFile(context, RES_FOLDER
                     + File.separator + VERSION_DAT);
-            ResVersion resVersion = gson.fromJson(memberJsonObject,
+            ResVersion resVersion = gson.fromJson(versionJson,
                     ResVersion.class);
 
             String versionstr = resVersion.getVersion();
@@ -233,26 +233,22 @@ public class ImageResManager {
 
     private List<ImageRes> loadImageRes(String configFilePath)
             throws IOException {
-        List<ImageRes> imgIntro = null;
         String imgConfigJson = FileUtils.readMemFile(context, configFilePath);
         Log.e("lll", "加载json成功");
         Gson gson = new Gson();
         // The anonymous TypeToken subclass keeps the List<ImageRes> element type at runtime; a raw
         // List.class would yield maps instead of ImageRes objects.
-        imgIntro = gson.fromJson(imgConfigJson,
+        return gson.fromJson(imgConfigJson,
                 new TypeToken<List<ImageRes>>() {
                 }.getType());
-        return imgIntro;
     }
 
     // 将本地assets文件夹里面的zip文件解压到内存卡或内部存储中
     public void initRes() throws IOException {
         // Extracts every zip in the assets res_dir folder into res under the app file path.
-        String assetFolder = RES_FOLDER_IN_ASSETS;
-        String targetUnZipFolder = RES_FOLDER;
-        File imgFolder = new File(StorageUtil.getAppFilePath().getAbsolutePath() + File.separator + targetUnZipFolder);
+        File imgFolder = new File(StorageUtil.getAppFilePath().getAbsolutePath() + File.separator + RES_FOLDER);
         deleteFolder(imgFolder);
-        copyAndUnzipAssets(assetFolder, targetUnZipFolder);
+        copyAndUnzipAssets(RES_FOLDER_IN_ASSETS, RES_FOLDER);
     }
 
     private static void deleteFolder(File folder) {
@@ -285,8 +281,7 @@ public class ImageResManager {
             return;
         }
 
-        File cachePath = new File(StorageUtil.getAppCachePath()
-                .getAbsolutePath());
+        File cachePath = StorageUtil.getAppCachePath();
         String fileName;
         InputStream in = null;
         OutputStream out = null;
@@ -362,9 +357,9 @@ public class ImageResManager {
         // Entry names are decoded as GBK, so archives must be built with that encoding for
         // non-ASCII names.
         ZipFile zipFile = new ZipFile (zipFilePath,"GBK");
-        Enumeration enumeration = zipFile.getEntries();
+        Enumeration<ZipEntry> enumeration = zipFile.getEntries();
         while (enumeration.hasMoreElements()) {
-            ZipEntry ze = (ZipEntry) enumeration.nextElement();
+            ZipEntry ze = enumeration.nextElement();
             String entryName = ze.getName();
             String path = targetPath + File.separator + entryName;
             try {
