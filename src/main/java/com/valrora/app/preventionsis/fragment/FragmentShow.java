@@ -25,9 +25,9 @@ import java.io.File;
 
 public class FragmentShow extends Fragment {
 	private static final int SHOW_TYPE_IMG = 0;
-	private static final String IMAGE_DATA_EXTRA1 = "imgRes";
-	private static final String IMAGE_DATA_EXTRA2 = "imgType";
-	private static final String IMAGE_DATA_EXTRA3 = "positon";
+	private static final String ARG_IMG_RES = "imgRes";
+	private static final String ARG_IMG_TYPE = "imgType";
+	private static final String ARG_POSITION = "positon";
 	private ImageRes imgRes;
 	private int imgType;
 	private String position;
@@ -43,9 +43,9 @@ public class FragmentShow extends Fragment {
 		FragmentShow fShow = new FragmentShow();
 		Bundle args = new Bundle();
 		fShow.activity = act;
-		args.putSerializable(IMAGE_DATA_EXTRA1, imgRes);
-		args.putInt(IMAGE_DATA_EXTRA2, imgType);
-		args.putString(IMAGE_DATA_EXTRA3, "" + position);
+		args.putSerializable(ARG_IMG_RES, imgRes);
+		args.putInt(ARG_IMG_TYPE, imgType);
+		args.putString(ARG_POSITION, "" + position);
 		fShow.setArguments(args);
 		return fShow;
 	}
@@ -53,9 +53,9 @@ public class FragmentShow extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		imgRes = (ImageRes) getArguments().getSerializable(IMAGE_DATA_EXTRA1);
-		imgType = getArguments().getInt(IMAGE_DATA_EXTRA2);
-		position = getArguments().getString(IMAGE_DATA_EXTRA3).trim();
+		imgRes = (ImageRes) getArguments().getSerializable(ARG_IMG_RES);
+		imgType = getArguments().getInt(ARG_IMG_TYPE);
+		position = getArguments().getString(ARG_POSITION).trim();
 	}
 	
 	@Override
