@@ -21,7 +21,7 @@ public class SlideListView extends ListView implements GestureDetector.OnGesture
 
     // Read from the first row that is dragged and never refreshed, so all rows are assumed to
     // share one expand width.
-    private int standard_touch_target_size = 0;
+    private int expandWidth = 0;
     private boolean freeze;
 
     public boolean expandView = false;
@@ -44,8 +44,8 @@ public class SlideListView extends ListView implements GestureDetector.OnGesture
         init(context);
     }
 
-    private void init(Context mContext) {
-        mDetector = new GestureDetector(mContext, this);
+    private void init(Context context) {
+        mDetector = new GestureDetector(context, this);
         setOnTouchListener(this);
     }
 
@@ -114,9 +114,9 @@ public class SlideListView extends ListView implements GestureDetector.OnGesture
             // Moves outside that range are ignored, so the row keeps its last position.
             int deltx = (int) (mLastMotionX - moveEvent.getX());
             if (this.expandView) {
-                deltx += standard_touch_target_size;
+                deltx += expandWidth;
             }
-            if (deltx < 0 || deltx > standard_touch_target_size) {
+            if (deltx < 0 || deltx > expandWidth) {
 
             } else {
                 mSlideLinerLayout.scrollBy(
@@ -130,15 +130,15 @@ public class SlideListView extends ListView implements GestureDetector.OnGesture
                 View view = getChildAt(position);
                 if (view != null) {
                     if (view instanceof SlideLinerLayout) {
-                        mSlideLinerLayout = ((SlideLinerLayout) view);
-                        if (standard_touch_target_size == 0)
-                            standard_touch_target_size = mSlideLinerLayout.getExpandWidth();
+                        mSlideLinerLayout = (SlideLinerLayout) view;
+                        if (expandWidth == 0)
+                            expandWidth = mSlideLinerLayout.getExpandWidth();
                         scroll = true;
                         int deltx = (int) (mLastMotionX - moveEvent.getX());
                         if (this.expandView) {
-                            deltx += standard_touch_target_size;
+                            deltx += expandWidth;
                         }
-                        if (deltx < 0 || deltx > standard_touch_target_size) {
+                        if (deltx < 0 || deltx > expandWidth) {
 
                         } else {
                             mSlideLinerLayout.scrollBy((int) (downEvent.getX() - moveEvent.getX()),
@@ -195,16 +195,16 @@ public class SlideListView extends ListView implements GestureDetector.OnGesture
             // The detector sees the UP first so onFling can handle a fling. Only if it declines
             // does the half-width rule apply. Example: width 200, a release 100 px or more to the
             // left opens the row.
-            if (scroll && deltx >= standard_touch_target_size / 2) {
+            if (scroll && deltx >= expandWidth / 2) {
                 if (!mDetector.onTouchEvent(event)) {
-                    mSlideLinerLayout.snapToScreen(standard_touch_target_size);
+                    mSlideLinerLayout.snapToScreen(expandWidth);
                     expandView = true;
                     scroll = false;
                 }
                 return true;
-            } else if (expandView && scroll && deltx >= -standard_touch_target_size / 2) {
+            } else if (expandView && scroll && deltx >= -expandWidth / 2) {
                 if (!mDetector.onTouchEvent(event)) {
-                    mSlideLinerLayout.snapToScreen(standard_touch_target_size);
+                    mSlideLinerLayout.snapToScreen(expandWidth);
                     expandView = true;
                     scroll = false;
                 }
@@ -244,7 +244,7 @@ public class SlideListView extends ListView implements GestureDetector.OnGesture
             }
         } else if (scroll && !expandView) {
             if ((velocityX) < 0) {
-                mSlideLinerLayout.snapToScreen(standard_touch_target_size);
+                mSlideLinerLayout.snapToScreen(expandWidth);
                 expandView = true;
                 scroll = false;
                 return true;
