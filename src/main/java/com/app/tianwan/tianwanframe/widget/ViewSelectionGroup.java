@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class ViewSelectionGroup {
 
-    private List<View> mViewGroup = new ArrayList<>();
+    private List<View> mViews = new ArrayList<>();
     private boolean enableNoneSelection = false;
     private OnSelectionChangeListener mListener;
     /**
@@ -35,8 +35,8 @@ public class ViewSelectionGroup {
      */
     public ViewSelectionGroup setDefaultSelection(int defaultSelection) {
         mDefaultSelection = defaultSelection;
-        if (mViewGroup.size() > defaultSelection)
-            changeSelection(mViewGroup.get(defaultSelection));
+        if (mViews.size() > defaultSelection)
+            changeSelection(mViews.get(defaultSelection));
         return this;
     }
 
@@ -54,11 +54,11 @@ public class ViewSelectionGroup {
             mSelection = -1;
             unselect = v;
             if (mListener != null)
-                mListener.onSelectionChange(select, -1, unselect, mViewGroup.indexOf(unselect));
+                mListener.onSelectionChange(select, -1, unselect, mViews.indexOf(unselect));
         } else if (!v.isSelected()) {
             // unselect keeps the last other selected view found, or null, which indexOf reports as
             // -1.
-            for (View view : mViewGroup) {
+            for (View view : mViews) {
                 if (view != v && view.isSelected()) {
                     view.setSelected(false);
                     unselect = view;
@@ -66,11 +66,11 @@ public class ViewSelectionGroup {
             }
             // exclusive select to 'v'
             v.setSelected(true);
-            mSelection = mViewGroup.indexOf(v);
+            mSelection = mViews.indexOf(v);
             select = v;
             if (mListener != null)
-                mListener.onSelectionChange(select, mViewGroup.indexOf(select), unselect,
-                        mViewGroup.indexOf(unselect));
+                mListener.onSelectionChange(select, mViews.indexOf(select), unselect,
+                        mViews.indexOf(unselect));
         }
 
     }
@@ -81,9 +81,9 @@ public class ViewSelectionGroup {
      * @param index
      */
     public void setSelection(int index) {
-        if (index < 0 || index >= mViewGroup.size())
+        if (index < 0 || index >= mViews.size())
             throw new IllegalArgumentException("index out of group range: 0-"
-                    + mViewGroup.size());
+                    + mViews.size());
 
         // exclusive select to index item
         View vSelect;
@@ -91,10 +91,10 @@ public class ViewSelectionGroup {
         // The old view is cleared first, so reselecting the current index without none-selection
         // reports the same view as both selected and unselected.
         if (mSelection >= 0) {
-            vUnselect = mViewGroup.get(mSelection);
+            vUnselect = mViews.get(mSelection);
             vUnselect.setSelected(false);
         }
-        vSelect = mViewGroup.get(index);
+        vSelect = mViews.get(index);
         if (enableNoneSelection && index == mSelection) {
             vSelect.setSelected(false);
             mSelection = -1;
@@ -111,11 +111,11 @@ public class ViewSelectionGroup {
     public void addView(View view) {
         // Size before adding equals the new view's index, so with the default 0 the first view
         // added starts selected, with no callback.
-        if (mViewGroup.size() == mDefaultSelection && !enableNoneSelection) {
+        if (mViews.size() == mDefaultSelection && !enableNoneSelection) {
             view.setSelected(true);
             mSelection = mDefaultSelection;
         }
-        mViewGroup.add(view);
+        mViews.add(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,17 +128,17 @@ public class ViewSelectionGroup {
      * Views keep their selected state and click listeners.
      */
     public void clear() {
-        mViewGroup.clear();
+        mViews.clear();
         mSelection = -1;
     }
 
     public int getCount() {
-        return mViewGroup.size();
+        return mViews.size();
     }
 
 
     public boolean isEmpty() {
-        return mViewGroup.isEmpty();
+        return mViews.isEmpty();
     }
 
     /**
@@ -149,7 +149,7 @@ public class ViewSelectionGroup {
             v.setSelected(false);
             mSelection = -1;
         } else if (!v.isSelected()) {
-            for (View view : mViewGroup) {
+            for (View view : mViews) {
                 if (view != v && view.isSelected()) {
                     view.setSelected(false);
 
@@ -157,7 +157,7 @@ public class ViewSelectionGroup {
             }
             // exclusive select to 'v'
             v.setSelected(true);
-            mSelection = mViewGroup.indexOf(v);
+            mSelection = mViews.indexOf(v);
         }
 
     }
@@ -166,16 +166,16 @@ public class ViewSelectionGroup {
      * Same rules as setSelection(int) but the listener is not called.
      */
     public void changeSelection(int index) {
-        if (index < 0 || index >= mViewGroup.size())
+        if (index < 0 || index >= mViews.size())
             throw new IllegalArgumentException("index out of group range: 0-"
-                    + mViewGroup.size());
+                    + mViews.size());
 
         // exclusive select to index item
         View vSelect;
         if (mSelection >= 0) {
-            mViewGroup.get(mSelection).setSelected(false);
+            mViews.get(mSelection).setSelected(false);
         }
-        vSelect = mViewGroup.get(index);
+        vSelect = mViews.get(index);
         if (enableNoneSelection && index == mSelection) {
             vSelect.setSelected(false);
             mSelection = -1;
