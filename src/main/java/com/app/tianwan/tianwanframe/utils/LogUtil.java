@@ -158,7 +158,7 @@ public class LogUtil {
 		}
 		return tag;
 	}
-	/** tag: [frist class]  */
+	/** tag: [first class]  */
 	private static String getTag(Throwable exp){
 		// Uses the class of the top stack frame. A null throwable gives "[null]" and an empty
 		// trace gives "[exception]".
